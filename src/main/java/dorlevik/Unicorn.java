@@ -1,0 +1,140 @@
+package dorlevik;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.image.BufferedImage;
+
+import javax.swing.JApplet;
+import javax.swing.JComboBox;
+
+import qgd.util.Figure;
+
+public class Unicorn extends Figure implements ActionListener, MouseListener, MouseMotionListener { 
+
+  JComboBox choice, rect; //list of pictures to process
+  Monster home;
+  Graphics g;
+  Image img;
+
+  public Unicorn(Monster home) {
+    super(280,280);
+    this.home = home;
+    choice = new JComboBox();
+    rect = new JComboBox();
+    choice.addActionListener(this);
+    rect.addActionListener(this);
+    hook.add(choice);
+    hook.add(rect);
+    addMouseListener(this);
+    addMouseMotionListener(this);
+
+    choice.addItem("PG1115V.gif");
+    choice.addItem("Q0047V.gif");
+    rect.addItem("Line");
+    rect.addItem("Rectangle");
+
+  }
+
+  /**
+   * Both combo boxes share this listener, so either change reloads the picture and drops shapes
+   * drawn on it.
+   */
+  public void actionPerformed(ActionEvent ev) {
+    String shape = (String)choice.getSelectedItem();
+    showImage(shape);
+    quadrLine = (String)rect.getSelectedItem();
+    repaint();
+  }
+
+  BufferedImage imgrect = null;
+  double x1, y1, x2, y2;
+
+  void showImage(String shape) {
+    
+    String path = "images/" + shape;
+    // The applet is used only for its toolkit.
+    JApplet applet = new JApplet();   
+    
+    image = toBufferedImage(
+        applet.getToolkit().getImage(getClass().getResource(path)),
+        wd, ht);
+    
+    g = image.getGraphics();
+    
+    g.setColor(Color.blue);
+    drawAxes(1.0);
+  
+    // Fills the top-left 50x50 pixels red.
+    for(int i = 0; i < 50; i++) {
+      for(int j = 0; j < 50; j++) {
+        image.setRGB(i, j, Color.red.getRGB());
+      }
+    }
+  }
+
+  public void mouseEntered(MouseEvent e) { }
+
+  public void mouseExited(MouseEvent e) { } 
+
+  public void mouseClicked(MouseEvent e) {}
+
+  public void mouseReleased(MouseEvent e) { }
+
+  public void mouseMoved(MouseEvent e) {};
+
+  public void mousePressed( MouseEvent e ) {
+
+    drawAxes(1.0);
+    x1 = x(e.getX());
+    System.out.println(x1);
+    y1 = y(e.getY());
+    System.out.println(y1);
+    // Converts figure coordinates back to pixels, with y flipped: x1 = 0 gives 140, y1 = 0.5 gives
+    // 70.
+    x1N = (1.0 + x1)*280.0/2.0;
+    System.out.println(x1N);
+    y1N = (1.0 - y1)*280.0/2.0;
+
+    if(quadrLine.equals("Rectangle")) {
+      // Draws a 50x50 outline centred on the press; the 48x48 patch below lies just inside it.
+      g.drawRect((int)(x1N-25), (int)(y1N-25), 50, 50);
+    }
+    
+    // The patch must lie inside the image, so a press within 24 pixels of an edge makes
+    // getSubimage throw.
+    imgrect = image.getSubimage((int)(x1N-24), (int)(y1N-24), 48,  48);
+    repaint();
+  }
+
+  public void mouseDragged(MouseEvent e) {
+    // Erases and redraws on every drag event, so only the latest line stays.
+    erase();
+    drawAxes(1.0);
+    setColor(Color.green.getRGB());
+    x2 = x(e.getX());
+    y2 = y(e.getY());
+       
+    if(quadrLine.equals("Line")) {  
+      drawLine(x1, y1, x2, y2);      
+    }
+    repaint();    
+  }
+
+  public BufferedImage getImage() { return imgrect; }
+
+  /**
+   * Synth draws the patch with its top-left corner at this point.
+   */
+  public int getXpos() { return (int)x1N; }
+
+  public int getYpos() { return (int)y1N; }
+
+  String quadrLine = "Line";
+  double x1N, y1N;
+}
