@@ -153,8 +153,10 @@ public class Lenses {
           hi = Math.max(hi, v[i][j]);
         }
       // Arrival time is banded up to twice the images' height, so bands ring them.
-      if (p == 3) hi = lo;
-      for (double[] t : img) if (p == 3) hi = Math.max(hi, 2 * value(p, mean, t[0], t[1]) - lo);
+      if (p == 3) {
+        hi = lo;
+        for (double[] t : img) hi = Math.max(hi, 2 * value(p, mean, t[0], t[1]) - lo);
+      }
       for (int px = 0; px < f.wd; px++)
         for (int py = 0; py < f.ht; py++)
           f.image.setRGB(px, py, 0x101010 * (15 - Math.min(9, (int) (9.99 * (v[px / 4][py / 4] - lo) / (hi - lo)))));
