@@ -96,18 +96,16 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
     y1 = y(e.getY());
     System.out.println(y1);
     // Converts figure coordinates back to pixels, with y flipped: x1 = 0 gives 140, y1 = 0.5 gives
-    // 70.
-    x1N = (1.0 + x1)*280.0/2.0;
+    // 70. The point is kept 24 pixels from each edge, so the 48x48 patch lies inside the image.
+    x1N = Math.min(Math.max((1.0 + x1)*280.0/2.0, 24), wd - 24);
     System.out.println(x1N);
-    y1N = (1.0 - y1)*280.0/2.0;
+    y1N = Math.min(Math.max((1.0 - y1)*280.0/2.0, 24), ht - 24);
 
     if(quadrLine.equals("Rectangle")) {
-      // Draws a 50x50 outline centred on the press; the 48x48 patch below lies just inside it.
+      // Draws a 50x50 outline centred on that point; the 48x48 patch below lies just inside it.
       g.drawRect((int)(x1N-25), (int)(y1N-25), 50, 50);
     }
     
-    // The patch must lie inside the image, so a press within 24 pixels of an edge makes
-    // getSubimage throw.
     imgrect = image.getSubimage((int)(x1N-24), (int)(y1N-24), 48,  48);
     repaint();
   }
@@ -129,11 +127,11 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
   public BufferedImage getImage() { return imgrect; }
 
   /**
-   * Synth draws the patch with its top-left corner at this point.
+   * The patch's top-left corner; Synth draws the patch there, where it was taken from.
    */
-  public int getXpos() { return (int)x1N; }
+  public int getXpos() { return (int)(x1N-24); }
 
-  public int getYpos() { return (int)y1N; }
+  public int getYpos() { return (int)(y1N-24); }
 
   String quadrLine = "Line";
   double x1N, y1N;

@@ -181,16 +181,18 @@ public class MonsterTest {
     mouse(MouseEvent.MOUSE_PRESSED, 140, 140);
     assertEquals(Color.blue.getRGB(), u.image.getRGB(115, 130));
     assertEquals(48, u.getImage().getWidth());
+    mouse(MouseEvent.MOUSE_PRESSED, 275, 3);
+    assertEquals(Color.blue.getRGB(), u.image.getRGB(231, 30));
     edt(() -> u.rect.setSelectedItem("Line"));
     mouse(MouseEvent.MOUSE_PRESSED, 140, 140);
     mouse(MouseEvent.MOUSE_DRAGGED, 200, 200);
     assertEquals(Color.green.getRGB(), u.image.getRGB(170, 170));
   }
 
-  @Test public void copyPastesPatchAtPress() throws Exception {
+  @Test public void copyPastesPatchInPlace() throws Exception {
     mouse(MouseEvent.MOUSE_PRESSED, 100, 180);
     click("Copy");
-    assertEquals(m.unicorn.getImage().getRGB(10, 30), m.synth.image.getRGB(110, 210));
+    assertEquals(m.unicorn.image.getRGB(86, 186), m.synth.image.getRGB(86, 186));
   }
 
   @Test public void closingAsksAndCancelKeepsWindow() throws Exception {
