@@ -2,7 +2,6 @@ package dorlevik;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Image;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -17,27 +16,26 @@ import qgd.util.Figure;
 
 public class Unicorn extends Figure implements ActionListener, MouseListener, MouseMotionListener { 
 
-  JComboBox choice, rect; //list of pictures to process
+  JComboBox choice, shapeChoice; //list of pictures to process
   Monster home;
   Graphics g;
-  Image img;
 
   public Unicorn(Monster home) {
     super(280,280);
     this.home = home;
     choice = new JComboBox();
-    rect = new JComboBox();
+    shapeChoice = new JComboBox();
     choice.addActionListener(this);
-    rect.addActionListener(this);
+    shapeChoice.addActionListener(this);
     hook.add(choice);
-    hook.add(rect);
+    hook.add(shapeChoice);
     addMouseListener(this);
     addMouseMotionListener(this);
 
     choice.addItem("PG1115V.gif");
     choice.addItem("Q0047V.gif");
-    rect.addItem("Line");
-    rect.addItem("Rectangle");
+    shapeChoice.addItem("Line");
+    shapeChoice.addItem("Rectangle");
 
   }
 
@@ -46,18 +44,17 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
    * drawn on it.
    */
   public void actionPerformed(ActionEvent ev) {
-    String shape = (String)choice.getSelectedItem();
-    showImage(shape);
-    quadrLine = (String)rect.getSelectedItem();
+    showImage((String)choice.getSelectedItem());
+    shape = (String)shapeChoice.getSelectedItem();
     repaint();
   }
 
   BufferedImage imgrect = null;
   double x1, y1, x2, y2;
 
-  void showImage(String shape) {
+  void showImage(String picture) {
     
-    String path = "images/" + shape;
+    String path = "images/" + picture;
     // The applet is used only for its toolkit.
     JApplet applet = new JApplet();   
     
@@ -86,7 +83,7 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 
   public void mouseReleased(MouseEvent e) { }
 
-  public void mouseMoved(MouseEvent e) {};
+  public void mouseMoved(MouseEvent e) {}
 
   public void mousePressed( MouseEvent e ) {
 
@@ -97,11 +94,11 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
     System.out.println(y1);
     // Converts figure coordinates back to pixels, with y flipped: x1 = 0 gives 140, y1 = 0.5 gives
     // 70. The point is kept 24 pixels from each edge, so the 48x48 patch lies inside the image.
-    x1N = Math.min(Math.max((1.0 + x1)*280.0/2.0, 24), wd - 24);
+    x1N = Math.min(Math.max((1.0 + x1)*wd/2.0, 24), wd - 24);
     System.out.println(x1N);
-    y1N = Math.min(Math.max((1.0 - y1)*280.0/2.0, 24), ht - 24);
+    y1N = Math.min(Math.max((1.0 - y1)*ht/2.0, 24), ht - 24);
 
-    if(quadrLine.equals("Rectangle")) {
+    if(shape.equals("Rectangle")) {
       // Draws a 50x50 outline centred on that point; the 48x48 patch below lies just inside it.
       g.drawRect((int)(x1N-25), (int)(y1N-25), 50, 50);
     }
@@ -118,7 +115,7 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
     x2 = x(e.getX());
     y2 = y(e.getY());
        
-    if(quadrLine.equals("Line")) {  
+    if(shape.equals("Line")) {  
       drawLine(x1, y1, x2, y2);      
     }
     repaint();    
@@ -133,6 +130,6 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 
   public int getYpos() { return (int)(y1N-24); }
 
-  String quadrLine = "Line";
+  String shape = "Line";
   double x1N, y1N;
 }

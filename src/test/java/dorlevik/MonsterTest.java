@@ -174,7 +174,7 @@ public class MonsterTest {
     int first = u.image.getRGB(200, 60);
     edt(() -> {
       u.choice.setSelectedItem("Q0047V.gif");
-      u.rect.setSelectedItem("Rectangle");
+      u.shapeChoice.setSelectedItem("Rectangle");
     });
     assertEquals(Color.red.getRGB(), u.image.getRGB(0, 0));
     assertNotEquals(first, u.image.getRGB(200, 60));
@@ -183,7 +183,7 @@ public class MonsterTest {
     assertEquals(48, u.getImage().getWidth());
     mouse(MouseEvent.MOUSE_PRESSED, 275, 3);
     assertEquals(Color.blue.getRGB(), u.image.getRGB(231, 30));
-    edt(() -> u.rect.setSelectedItem("Line"));
+    edt(() -> u.shapeChoice.setSelectedItem("Line"));
     mouse(MouseEvent.MOUSE_PRESSED, 140, 140);
     mouse(MouseEvent.MOUSE_DRAGGED, 200, 200);
     assertEquals(Color.green.getRGB(), u.image.getRGB(170, 170));
