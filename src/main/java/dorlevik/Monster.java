@@ -38,12 +38,12 @@ public class Monster extends Dual {   // applications and applets are similar
     bresume = new JButton("resume");
     bresume.addActionListener(this);
 
-    JPanel resume = new JPanel();
-    resume.add(runButton);
-    resume.add(pauseButton);
-    resume.add(bresume);
+    JPanel buttons = new JPanel();
+    buttons.add(runButton);
+    buttons.add(pauseButton);
+    buttons.add(bresume);
 
-    mainPane.add("North", resume);  
+    mainPane.add("North", buttons);  
 
     inp = new Illus(12,30);
     err = new Console(16,30);
