@@ -94,7 +94,7 @@ public class Monster extends Dual {   // applications and applets are similar
     // string clears the console.
     synchronized (err) {
       if (s.length() == 0)
-        err.setText(new String());
+        err.setText("");
       else {
         err.append(s + "\n");
         // Moves the caret to the end so the newest line scrolls into view.
@@ -144,7 +144,7 @@ public class Monster extends Dual {   // applications and applets are similar
       if (resp != 0) return;
     }
     
-    err.setText(new String());
+    err.setText("");
     
     try {
       
